@@ -332,7 +332,7 @@ public class StandInServer {
 			// The device carries out the command and answers with it.
 			return owns(session, c[2]) ? "CommandOK:" + c[2] + ":" + c[3] : "CommandFail:" + c[2];
 		} else if (command.equals("GetAlertList")) {
-			return "AlertList:" + (owns(session, c[2]) ? String.join(";", alarm(c[2])) : "");
+			return "AlertList:" + String.join(";", alarm(c[2]));
 		}
 		return "Unknown";
 	}

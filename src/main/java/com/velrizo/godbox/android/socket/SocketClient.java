@@ -83,7 +83,7 @@ public class SocketClient {
 				ClientHander.handle(line);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			// closeSocket ends the read this way too
 		}
 		synchronized (SocketClient.class) {
 			if (socket != s) {

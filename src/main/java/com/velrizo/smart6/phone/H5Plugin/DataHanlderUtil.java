@@ -60,6 +60,10 @@ public class DataHanlderUtil {
 			cJSMap.put("login.html", jsWebview);
 		}else if (key.contains("login.html")) {
 			key = "login.html";
+		}else if (key.contains("my.html")) {
+			key = "my.html";
+		}else if (key.contains("smogAlarmMsg.html")) {
+			key = "smogAlarmMsg.html";
 		}
 		final String keyString = key;
 		cJSMap.put(key, jsWebview);

@@ -1,0 +1,105 @@
+package com.velrizo.godbox.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.velrizo.godbox.android.socket.ClientHander;
+
+import io.dcloud.feature.internal.sdk.PageWebview;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MainActivityTest extends AppTestBase {
+
+	@Test
+	public void startShowsWebViewTintsStatusBarAndConnects() {
+		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup frame = (ViewGroup) root.getChildAt(0);
+		assertEquals("splash closed, web view left", 1, frame.getChildCount());
+		View webView = page.obtainApp().obtainWebAppRootView().obtainMainView();
+		assertEquals(webView, frame.getChildAt(0));
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.broadcastReceiver == activity.connectReceiver));
+		assertTrue(ClientHander.getConnectState());
+	}
+
+	private void serveVersion(int verCode) throws Exception {
+		Files.write(new File(updates, "version.json").toPath(),
+				("{\"verCode\": " + verCode + ", \"apkName\": \"new.apk\"}").getBytes());
+		Files.write(new File(updates, "new.apk").toPath(), "apk".getBytes());
+	}
+
+	@Test
+	public void newerVersionShowsDialogAndOkInstallsIt() throws Exception {
+		serveVersion(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，是否更新？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> activity.isFinishing());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("apk", new String(Files.readAllBytes(
+				new File(Environment.getExternalStorageDirectory(), "airCleaner.apk").toPath())));
+	}
+
+	@Test
+	public void sameVersionShowsNoDialog() throws Exception {
+		serveVersion(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void locationFixStoresCityAndFailedFixIsIgnored() throws Exception {
+		assertEquals("no fix (167): default city", "北京", call("getDefaultCity", null));
+		System.setProperty("bdlocation.city", "深圳市");
+		try {
+			controller.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("深圳", call("getDefaultCity", null));
+		} finally {
+			System.clearProperty("bdlocation.city");
+		}
+	}
+
+	@Test
+	public void keysAndLifecycleGoToTheRuntime() {
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue("single page: mui.back()", received(page, "mui.back()"));
+		new PageWebview(page.obtainApp(), "file:///apps/smart6/www/control.html");
+		page.received.clear();
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("several pages: the runtime's", received(page, "mui.back()"));
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.onKeyLongPress(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.onActivityResult(1, 0, null);
+		controller.newIntent(new Intent().setFlags(274726912));
+		controller.newIntent(new Intent());
+		controller.pause().stop().destroy();
+		assertEquals("[onCreate, onResume, onKeyUp, onKeyDown, onKeyLongPress, onActivityResult, onNewIntent, onPause, onStop]",
+				activity.mEntryProxy.events.toString());
+	}
+}
