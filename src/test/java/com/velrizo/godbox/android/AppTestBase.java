@@ -3,6 +3,10 @@ package com.velrizo.godbox.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.velrizo.godbox.android.socket.ClientHander;
@@ -17,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInServer;
 
@@ -122,6 +128,16 @@ public abstract class AppTestBase {
 		raw("Register:2:" + user + ":pw:" + unique("138") + ":");
 		call("userLogin", "{account:'" + user + "',pwd:'pw'}");
 		return user;
+	}
+
+	/** The phone's Wi-Fi: its network name and address. */
+	void wifi(String ssid, InetAddress address) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(info).setInetAddress(address);
+		WifiManager manager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(manager).setConnectionInfo(info);
+		shadowOf(manager).setDhcpInfo(new DhcpInfo());
 	}
 
 	boolean received(PageWebview page, String js) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.velrizo.godbox.android.socket.BackListener;
 import com.velrizo.godbox.android.socket.ClientHander;
@@ -21,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 public class DeviceTest extends AppTestBase {
 	static final String SERIAL = "ACCF23010203";
@@ -109,17 +105,9 @@ public class DeviceTest extends AppTestBase {
 		}
 	}
 
-	private void wifi(String ssid) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"" + ssid + "\"");
-		WifiManager manager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(manager).setConnectionInfo(info);
-		shadowOf(manager).setDhcpInfo(new DhcpInfo());
-	}
-
 	@Test
 	public void pairingThroughSmartConnection() throws Exception {
-		wifi("home");
+		wifi("home", null);
 		assertEquals("home", call("getWIFIName", null));
 		assertEquals("addnetok", call("getNetWork", "{WiFiName:'home',WiFiPwd:'secret'}"));
 		assertEquals("172207035001002003", call("getdeviceno", null));
