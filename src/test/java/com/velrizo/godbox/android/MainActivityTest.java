@@ -7,24 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.ScaleAnimation;
 
 import com.velrizo.godbox.android.socket.ClientHander;
+
+import com.velrizo.smart6.phone.H5Plugin.DataHanlderUtil;
 
 import io.dcloud.feature.internal.sdk.PageWebview;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -101,5 +114,52 @@ public class MainActivityTest extends AppTestBase {
 		controller.pause().stop().destroy();
 		assertEquals("[onCreate, onResume, onKeyUp, onKeyDown, onKeyLongPress, onActivityResult, onNewIntent, onPause, onStop]",
 				activity.mEntryProxy.events.toString());
+	}
+
+	@Test
+	public void activityHelpers() throws Exception {
+		wifi("home", InetAddress.getByName("192.0.2.5"));
+		assertEquals("home", activity.getWifiName());
+		assertEquals("192.0.2.5", activity.getIp());
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		assertEquals("mobile", 2, activity.netType());
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, activity.netType());
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals(0, activity.netType());
+		Integer[] size = activity.getScreenSize();
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, (int) size[0]);
+		assertFalse(activity.isZh());
+		activity.showMsg("你好");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你好", ShadowToast.getTextOfLatestToast());
+		View view = new View(activity);
+		activity.setAnimation(view);
+		assertTrue(view.getAnimation() instanceof ScaleAnimation);
+		try (DatagramSocket device = new DatagramSocket(988, InetAddress.getByName("127.0.0.2"))) {
+			activity.sendData("127.0.0.2", "hlkAT at+mac=?");
+			DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+			device.receive(packet);
+			assertEquals("hlkAT at+mac=?", new String(packet.getData(), 0, packet.getLength(), "UTF-8"));
+		}
+	}
+
+	@Test
+	public void bindCheckConfirmsOnlyUnknownUnboundDevices() {
+		List<String> confirmed = new CopyOnWriteArrayList<String>();
+		activity.smartLinkLinter = new MainActivity.SmartLinkLinter() {
+			public void onFaile(String msg) {
+			}
+
+			public void confingOk(String msg) {
+				confirmed.add(msg);
+			}
+		};
+		DataHanlderUtil.setStateDataMap("KNOWN", "KNOWN:0:0:0:0:0");
+		activity.testCanBindResult("KNOWN");
+		activity.testCanBindResult("000000000000");
+		activity.testCanBindResult("172207035001002003");
+		assertEquals("[172207035001002003]", confirmed.toString());
 	}
 }
