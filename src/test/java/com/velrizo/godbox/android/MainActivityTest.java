@@ -55,18 +55,23 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(ClientHander.getConnectState());
 	}
 
-	private void serveVersion(int verCode) throws Exception {
+	private AlertDialog updateDialog(int verCode) throws Exception {
 		Files.write(new File(updates, "version.json").toPath(),
 				("{\"verCode\": " + verCode + ", \"apkName\": \"new.apk\"}").getBytes());
 		Files.write(new File(updates, "new.apk").toPath(), "apk".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+				break;
+			}
+		}
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
 	public void newerVersionShowsDialogAndOkInstallsIt() throws Exception {
-		serveVersion(2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = updateDialog(2);
 		assertEquals("发现新版本，是否更新？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> activity.isFinishing());
@@ -77,12 +82,16 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void sameVersionShowsNoDialog() throws Exception {
-		serveVersion(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Thread.sleep(1500);
+	public void cancelKeepsTheApp() throws Exception {
+		AlertDialog dialog = updateDialog(2);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(dialog.isShowing() || activity.isFinishing());
+	}
+
+	@Test
+	public void sameVersionShowsNoDialog() throws Exception {
+		assertNull(updateDialog(1));
 	}
 
 	@Test
