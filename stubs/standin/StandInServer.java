@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class StandInServer {
@@ -64,17 +65,22 @@ public class StandInServer {
 	final Set<String> existing = new CopyOnWriteArraySet<String>();
 	final Set<Session> sessions = new CopyOnWriteArraySet<Session>();
 	private final String deviceMac;
+	/** The device's answer to "hlkAT at+mac=?": its MAC as comma-separated decimal numbers. */
+	private final String decimalMac;
 	private final Random random = new Random();
 
 	/** The device's MAC (colon-separated hex) names the one device that exists, in both the forms the app reads. */
 	public StandInServer(String deviceMac) {
 		this.deviceMac = deviceMac;
-		StringBuilder decimal = new StringBuilder();
+		List<String> parts = new ArrayList<String>();
+		StringBuilder padded = new StringBuilder();
 		for (String part : deviceMac.split(":")) {
-			decimal.append(String.format("%03d", Integer.parseInt(part, 16)));
+			parts.add(String.valueOf(Integer.parseInt(part, 16)));
+			padded.append(String.format("%03d", Integer.parseInt(part, 16)));
 		}
+		decimalMac = String.join(",", parts);
 		existing.add(deviceMac.replace(":", ""));
-		existing.add(decimal.toString());
+		existing.add(padded.toString());
 	}
 
 	/** Starts the command server on this port (0: any free one) and the device; returns the port. */
@@ -137,11 +143,7 @@ public class StandInServer {
 				String text = new String(query.getData(), 0, query.getLength(), StandardCharsets.UTF_8);
 				String answer = null;
 				if (text.equals("hlkAT at+mac=?")) {
-					List<String> parts = new ArrayList<String>();
-					for (String part : deviceMac.split(":")) {
-						parts.add(String.valueOf(Integer.parseInt(part, 16)));
-					}
-					answer = String.join(",", parts);
+					answer = decimalMac;
 				} else if (text.equals("find")) {
 					answer = deviceMac + "," + udp.getLocalAddress().getHostAddress();
 				}
@@ -195,13 +197,8 @@ public class StandInServer {
 		return false;
 	}
 
-	private synchronized List<String> alarm(String serial) {
-		List<String> list = alarms.get(serial);
-		if (list == null) {
-			list = new ArrayList<String>();
-			alarms.put(serial, list);
-		}
-		return list;
+	private List<String> alarm(String serial) {
+		return alarms.computeIfAbsent(serial, key -> new CopyOnWriteArrayList<String>());
 	}
 
 	/** The main account whose devices the session's user sees. */
