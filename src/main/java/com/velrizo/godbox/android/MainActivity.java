@@ -90,7 +90,7 @@ public class MainActivity extends  Activity  {
 
 	/**
 	 * After the first usable fix, this stores the city, stops the service and unregisters itself.
-	 * Each onResume registers it again.
+	 * onPause does the same when none came, and each onResume registers it again.
 	 */
 	private BDAbstractLocationListener mLocationListener = new BDAbstractLocationListener() {
 		@Override
@@ -184,6 +184,11 @@ public class MainActivity extends  Activity  {
 		public void onPause() {  
 		super.onPause();  
 		  mEntryProxy.onPause(this);
+		  // A lookup still waiting for a fix ends here; onResume starts it again.
+		  if (locationService != null) {
+			  locationService.stop();
+			  locationService.unregisterListener(mLocationListener);
+		  }
 		}  
 		
 		@Override  
@@ -440,7 +445,7 @@ public class MainActivity extends  Activity  {
 		boolean smartLinkStart =false;
 		/**
 		 * Broadcasts the MAC query every 3 s until smartLinkStart goes false. That happens on a
-		 * confirmed bind or when SmartLinkRunnable runs out of rounds.
+		 * confirmed bind, when SmartLinkRunnable runs out of rounds or when pairing is left.
 		 */
 		public void searchSmartLink(SmartLinkLinter ls){
 			smartLinkStart = true;
@@ -509,7 +514,7 @@ public class MainActivity extends  Activity  {
 			}
 			
 			// Reused across calls. SmartLinkRunnable nulls it on exit, so a fresh one is built
-			// after each finished run.
+			// after each finished run; a run stopped here keeps working on its own reference.
 			if (smartConnection == null) {
 				smartConnection = new SmartConnection(this);
 			}
@@ -520,6 +525,7 @@ public class MainActivity extends  Activity  {
 		
 		public void exitSmartLink(){
 			isRun = false;
+			smartLinkStart = false;
 			if (smartLinkAsRunnable != null) {
 				smartLinkAsRunnable.stop();
 				smartLinkAsRunnable = null;
@@ -553,6 +559,9 @@ public class MainActivity extends  Activity  {
 
 			String ssid;
 			String passwd;
+			// The connection this run was started with, so that a run stopped by a newer one
+			// leaves the newer run's connection in place.
+			SmartConnection connection = smartConnection;
 			SmartLinkRunnable(String ssid, String passwd) {
 				this.ssid = ssid;
 				this.passwd = passwd;
@@ -570,8 +579,8 @@ public class MainActivity extends  Activity  {
 						isRun = false;
 					} else {
 						if (count % 2 == 0) {
-							if (isRun && smartConnection != null) {
-								smartConnection.StartSmart(ssid, passwd);
+							if (isRun && connection != null) {
+								connection.StartSmart(ssid, passwd);
 							}
 						} else {
 							getMacSendData();
@@ -588,8 +597,8 @@ public class MainActivity extends  Activity  {
 							}
 						}
 						if (count % 2 != 0) {
-							if (smartConnection != null) {
-								smartConnection.StopSmart();
+							if (connection != null) {
+								connection.StopSmart();
 							}
 						}
 						try {
@@ -604,11 +613,13 @@ public class MainActivity extends  Activity  {
 					count++;
 				}
 
-				// Whatever ended the loop, SmartConnection is stopped and the shared field is
-				// cleared.
-				if (smartConnection != null) {
-					smartConnection.StopSmart();
-					smartConnection = null;
+				// Whatever ended the loop, this run's SmartConnection is stopped, and the shared
+				// field is cleared while it still holds it.
+				if (connection != null) {
+					connection.StopSmart();
+					if (smartConnection == connection) {
+						smartConnection = null;
+					}
 				}
 			}
 		}
@@ -783,12 +794,14 @@ public class MainActivity extends  Activity  {
 		}
 		
 		private volatile boolean isRun = false;
+		private volatile int recvRound = 0;
 
 		MulticastSocket ms;
 
 		/**
 		 * Releases any previous multicast lock, takes a new one and starts the receive loop. The
-		 * loop releases the lock and closes both sockets when isRun goes false.
+		 * loop releases the lock and closes both sockets when isRun goes false. A loop that a later
+		 * call replaced ends and leaves both to the new one.
 		 */
 		public void recvConfigUDP() {
 			try {
@@ -801,10 +814,11 @@ public class MainActivity extends  Activity  {
 			multicastLock = manager.createMulticastLock("test wifi");
 			multicastLock.acquire();
 			isRun = true;
+			final int round = ++recvRound;
 
 			new Thread(new Runnable() {
 				public void run() {
-					while (isRun) {
+					while (isRun && round == recvRound) {
 						try {
 							try {
 								if (ms == null) {
@@ -876,6 +890,9 @@ public class MainActivity extends  Activity  {
 									.println("接收数据超时" + e.getMessage());
 						}
 					}
+					if (round != recvRound) {
+						return;
+					}
 
 					try {
 						multicastLock.release();
@@ -933,15 +950,19 @@ public class MainActivity extends  Activity  {
 		 * Each call opens its own socket and sends one UTF-8 packet to port 988.
 		 */
 		public void sendData(String ip, String msg) {
+			DatagramSocket ds = null;
 			try {
-				DatagramSocket ds=new DatagramSocket();
+				ds=new DatagramSocket();
 				byte[] data = msg.getBytes("UTF-8");
 				DatagramPacket dp = new DatagramPacket(data, data.length,
 						InetAddress.getByName(ip), 988);
 				ds.send(dp);
-				ds.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				if (ds != null) {
+					ds.close();
+				}
 			}
 		}
 		WifiManager.MulticastLock multicastLock;

@@ -14,9 +14,14 @@ import com.velrizo.smart6.phone.H5Plugin.DataHanlderUtil;
 
 import io.dcloud.feature.internal.sdk.PageWebview;
 
+import mediatek.android.IoTManager.SmartConnection;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class DeviceTest extends AppTestBase {
@@ -112,6 +117,41 @@ public class DeviceTest extends AppTestBase {
 		assertEquals("addnetok", call("getNetWork", "{WiFiName:'home',WiFiPwd:'secret'}"));
 		assertEquals("172207035001002003", call("getdeviceno", null));
 		assertEquals("", call("exitsmartconfig", null));
+	}
+
+	/** A device already on the list is paired again, and pairing is started again while it runs. */
+	@Test
+	public void pairingStartedAgainWhileRunning() throws Exception {
+		wifi("home", null);
+		server.push("DeviceState:172207035001002003:20:30:40:50:01");
+		await(() -> !DataHanlderUtil.checkNotExtMac("172207035001002003"));
+		try {
+			page.exec("H5Plugin", "getNetWork", new JSONArray("['first',{WiFiName:'home',WiFiPwd:'secret'}]"));
+			page.exec("H5Plugin", "getNetWork", new JSONArray("['second',{WiFiName:'office',WiFiPwd:'secret'}]"));
+			assertTrue(page.received.toString(), page.received.stream().anyMatch(js -> js.contains("\"first\"") && js.contains("addnetFail")));
+			SmartConnection connection = activity.smartConnection;
+			await(() -> activity.smartConnection == null);
+			connection.ssid = null;
+			await(() -> "office".equals(connection.ssid));
+			await(() -> receiveLoops() == 1);
+		} finally {
+			activity.exitSmartLink();
+		}
+	}
+
+	/** The live threads that run recvConfigUDP's receive loop. */
+	static long receiveLoops() {
+		return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames).anyMatch(frame -> {
+			if (!frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+				return false;
+			}
+			try {
+				Method method = Class.forName(frame.getClassName(), false, MainActivity.class.getClassLoader()).getEnclosingMethod();
+				return method != null && method.getName().equals("recvConfigUDP");
+			} catch (ClassNotFoundException e) {
+				return false;
+			}
+		})).count();
 	}
 
 	@Test
