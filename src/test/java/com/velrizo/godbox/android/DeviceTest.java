@@ -127,9 +127,9 @@ public class DeviceTest extends AppTestBase {
 		await(() -> !DataHanlderUtil.checkNotExtMac("172207035001002003"));
 		try {
 			page.exec("H5Plugin", "getNetWork", new JSONArray("['first',{WiFiName:'home',WiFiPwd:'secret'}]"));
+			SmartConnection connection = activity.smartConnection;
 			page.exec("H5Plugin", "getNetWork", new JSONArray("['second',{WiFiName:'office',WiFiPwd:'secret'}]"));
 			assertTrue(page.received.toString(), page.received.stream().anyMatch(js -> js.contains("\"first\"") && js.contains("addnetFail")));
-			SmartConnection connection = activity.smartConnection;
 			await(() -> activity.smartConnection == null);
 			connection.ssid = null;
 			await(() -> "office".equals(connection.ssid));
