@@ -82,13 +82,7 @@ public class CommonUtil {
 	public final static String COMMON_RETURN = "FAAABBCCAF";
 	public final static String INFR_RETURN = "FAAA0101AF";
 	public final static String CLOSE = "FA40010009AA0000AF";
-	/**
-	 * getAddress repeats this value as a literal default; change both together.
-	 */
 	public final static String DEFAULT_ADDRESS = "203.0.113.10";
-	/**
-	 * getPort repeats 5222 as a literal default; keep the two equal.
-	 */
 	public final static int DEFAULT_PORT = 5222;
 	public final static String FIRMWARE_VERSION = "firmware_version";
 	public final static String SERIAL_PORT_START = "FA2003";
@@ -113,10 +107,6 @@ public class CommonUtil {
 	public final static String UDPCONFIG_OK = "systemConfig_ok";
 	// 以下为xmpp配置信息
 	public final static String XMPP_SERVER = "xmpp.example";
-	/**
-	 * Preference keys; getAddress, setAddress, getPort and setPort use these same strings as
-	 * literals.
-	 */
 	public final static String XMPP_SERVER_URL = "xmppServer";
 	public final static String XMPP_PORT_URL = "xmppPort";
 	private final static String IS_VOICE_STATE = "isVoice";
@@ -131,10 +121,6 @@ public class CommonUtil {
 	private final static String CURRENT_THEME = "currentTheme";
 	private final static String NETWORK_TYPE = "networkType";
 	public final static String UDP_CONFIG = "system_config";
-	/**
-	 * getLocPath, setLocPath, getWebServer and setWebServer use these same key strings as
-	 * literals.
-	 */
 	public final static String LOC_WEB = "locWebUrl";
 	public final static String WEB_SERVER = "webserver";
 	public final static String READ_TIME = "FA0801";
@@ -216,20 +202,20 @@ public class CommonUtil {
 
 	public static String getLocPath(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"locWebUrl", "");
+				LOC_WEB, "");
 	}
 
 	public static void setLocPath(Context context, String status) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
-		edit.putString("locWebUrl", status);
+		edit.putString(LOC_WEB, status);
 		edit.commit();
 	}
 
 	public static String getWebServer(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"webserver", WEB_SERVER_VALUE);
+				WEB_SERVER, WEB_SERVER_VALUE);
 
 	}
 
@@ -237,7 +223,7 @@ public class CommonUtil {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
-		edit.putString("webserver", status);
+		edit.putString(WEB_SERVER, status);
 		edit.commit();
 	}
 
@@ -495,35 +481,29 @@ public class CommonUtil {
 		edit.commit();
 	}
 	
-	/**
-	 * Same key as XMPP_PORT_URL; the default matches DEFAULT_PORT.
-	 */
 	public static int getPort(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(
-				"xmppPort", 5222);
+				XMPP_PORT_URL, DEFAULT_PORT);
 	}
 
 	public static void setPort(Context context, int port) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
-		edit.putInt("xmppPort", port);
+		edit.putInt(XMPP_PORT_URL, port);
 		edit.commit();
 	}
 	
-	/**
-	 * Same key as XMPP_SERVER_URL; the default matches DEFAULT_ADDRESS.
-	 */
 	public static String getAddress(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(
-				"xmppServer", "203.0.113.10");
+				XMPP_SERVER_URL, DEFAULT_ADDRESS);
 	}
 
 	public static void setAddress(Context context, String address) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor edit = sp.edit();
-		edit.putString("xmppServer", address);
+		edit.putString(XMPP_SERVER_URL, address);
 		edit.commit();
 	}
 	
@@ -597,24 +577,24 @@ public class CommonUtil {
 
 	// 检测网络状态。
 	public static boolean checkNetOK(Context context) { 						
-		boolean _btemp = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivityManager == null) {
-				_btemp = false;
+				connected = false;
 			} else {
 				NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 				if (networkinfo == null || !networkinfo.isConnected()) {
-					_btemp = false;
+					connected = false;
 				} else if (networkinfo.getState() == NetworkInfo.State.CONNECTED) {
-					_btemp = true;
+					connected = true;
 				}
 			}
 		} catch (Exception e) {
-			_btemp = false;
+			connected = false;
 		}
-		return _btemp;
+		return connected;
 	}
 	
 	public static void netInvalidAlt(Context context)
