@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -216,7 +217,8 @@ public class MainActivity extends  Activity  {
 		public void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
 			// Intents whose flags equal exactly this value are not forwarded to the runtime.
-			if (intent.getFlags() != 274726912) {
+			if (intent.getFlags() != (Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)) {
 				mEntryProxy.onNewIntent(this, intent);
 			}
 		}
@@ -1039,9 +1041,9 @@ public class MainActivity extends  Activity  {
 
 		
 		public void setAnimation(View view) {
-			// Shrinks from 100 % to 80 % around the view's centre (1 = RELATIVE_TO_SELF) over 100
-			// ms.
-			ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 0.8F, 1.0F, 0.8F, 1, 0.5F, 1, 0.5F);
+			// Shrinks from 100 % to 80 % around the view's centre over 100 ms.
+			ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 0.8F, 1.0F, 0.8F,
+					Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			scaleanimation.setDuration(100L);
 			scaleanimation.setFillBefore(true);
 			scaleanimation.setStartOffset(1L);
@@ -1102,7 +1104,7 @@ public class MainActivity extends  Activity  {
 		 @Override
 		 public void onAttachedToWindow() {
 		     System.out.println("onAttachedToWindow  ............");
-		     this.getWindow().addFlags(0x80000000);
+		     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		     super.onAttachedToWindow();
 		 }
 		private long waitTime = 2000;
@@ -1219,7 +1221,7 @@ public class MainActivity extends  Activity  {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CONNECTIVITY_CHANGE_ACTION);
 			// The highest priority is requested so this receiver is offered the broadcast early.
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			connectReceiver = new ConnectivityChangeReceiver();
 			registerReceiver(connectReceiver, filter);
 		}

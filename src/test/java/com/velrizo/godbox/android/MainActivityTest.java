@@ -118,7 +118,8 @@ public class MainActivityTest extends AppTestBase {
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		activity.onKeyLongPress(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		activity.onActivityResult(1, 0, null);
-		controller.newIntent(new Intent().setFlags(274726912));
+		controller.newIntent(new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 		controller.newIntent(new Intent());
 		controller.pause().stop().destroy();
 		assertEquals("[onCreate, onResume, onKeyUp, onKeyDown, onKeyLongPress, onActivityResult, onNewIntent, onPause, onStop]",
