@@ -378,9 +378,8 @@ public class MainActivity extends  Activity  {
 		     try {  
 		         // The orientation is read from the current resources and handed to the runtime
 		         // before super runs.
-		         int temp = getResources().getConfiguration().orientation;
 		         if (mEntryProxy != null) {
-		             mEntryProxy.onConfigurationChanged(this, temp);
+		             mEntryProxy.onConfigurationChanged(this, getResources().getConfiguration().orientation);
 		         }
 		         super.onConfigurationChanged(newConfig);
 		     } catch (Exception e) {  
@@ -576,7 +575,7 @@ public class MainActivity extends  Activity  {
 				while (isRun && smartLinkStart) {
 					// After the last round smartLinkStart is cleared, which also ends
 					// searchSmartLink and the bind check in recvConfigUDP.
-					if (count > (31)) {
+					if (count > 31) {
 						smartLinkStart = false;
 						isRun = false;
 					} else {
@@ -692,7 +691,7 @@ public class MainActivity extends  Activity  {
 				int count = 0;
 				int sleepTime =  500;
 				while (isRun && smartLinkStartAS) {
-					if(count>(31)){
+					if(count>31){
 						isRun = false;
 						smartLinkStartAS = false;
 					}else{
@@ -1010,13 +1009,13 @@ public class MainActivity extends  Activity  {
 				}
 	            try {  
 	              dataPacket = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
-				  byte[] out = (new String("hlkAT at+mac=?")).getBytes("UTF-8");
+				  byte[] out = "hlkAT at+mac=?".getBytes("UTF-8");
 		     	  dataPacket.setData(out);
 		     	  dataPacket.setLength(out.length);
 		     	  
 
 		     	 dataPacket1 = new DatagramPacket(buffer1, MAX_DATA_PACKET_LENGTH);
-				  byte[] out1 = (new String("hlkAT at+mac=?")).getBytes("UTF-8");
+				  byte[] out1 = "hlkAT at+mac=?".getBytes("UTF-8");
 		     	  dataPacket1.setData(out1);
 		     	  dataPacket1.setLength(out1.length);
 		     	 
@@ -1202,7 +1201,7 @@ public class MainActivity extends  Activity  {
 					logger.debug("网络变化的时候会发送通知");
 				}
 				if (TextUtils.equals(action, CONNECTIVITY_CHANGE_ACTION)) {
-					NetworkInfo networkInfo = (NetworkInfo) intent
+					NetworkInfo networkInfo = intent
 							.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 					NetworkInfo.State nState = networkInfo.getState();
 					if (nState.name().equals("DISCONNECTED")) {

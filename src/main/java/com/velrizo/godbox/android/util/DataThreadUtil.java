@@ -35,7 +35,7 @@ public class DataThreadUtil extends AbstractRunnable {
 		super.run();
 		while (isRun()) {
 			try {
-				String work = workQueue.getWork();
+				workQueue.getWork();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

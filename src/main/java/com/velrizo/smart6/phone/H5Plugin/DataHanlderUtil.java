@@ -790,8 +790,7 @@ public class DataHanlderUtil {
 			ClientHander.setBackListener("dataBack", new BackListener()
 			{	@Override
 				public void success(int commandBodyID, String data)
-				{	String str = data;
-					JSUtil.execCallback(jsWebview, callBackID, str,
+				{	JSUtil.execCallback(jsWebview, callBackID, data,
 							JSUtil.OK, false);
 					ClientHander.setBackListener("dataBack", null);
 				}
