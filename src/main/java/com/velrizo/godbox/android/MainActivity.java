@@ -626,7 +626,7 @@ public class MainActivity extends  Activity  {
 		}
 
 		
-		final Handler handler1 = new Handler(){
+		final Handler smartLinkHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					
@@ -696,7 +696,7 @@ public class MainActivity extends  Activity  {
 						smartLinkStartAS = false;
 					}else{
 						if (count % 2 == 0) {
-							link.connectWithSSID(ssid, passwd, handler1);
+							link.connectWithSSID(ssid, passwd, smartLinkHandler);
 						}else{
 							smartLinkSAFind();
 						}
@@ -975,14 +975,14 @@ public class MainActivity extends  Activity  {
 		private DatagramPacket dataPacket, dataPacket1;
 		
 		public void getMacSendData() {
-			 M30UDPBroast1();
+			 M30UDPBroadcast();
 		}
 		
 		/**
 		 * Sends "hlkAT at+mac=?" to port 988 at two targets: the subnet's .255 address through ms
 		 * and the gateway through ms1. Nothing is sent while Wi-Fi is off.
 		 */
-		public void M30UDPBroast1(){
+		public void M30UDPBroadcast(){
 			String broadcastip="";
 	        WifiManager wifimanager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 	        if(wifimanager.isWifiEnabled())
@@ -1193,7 +1193,7 @@ public class MainActivity extends  Activity  {
 		 * left to onResume and netChange.
 		 */
 		class ConnectivityChangeReceiver extends BroadcastReceiver {
-			boolean isFalg = false;
+			boolean wasDisconnected = false;
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -1205,12 +1205,12 @@ public class MainActivity extends  Activity  {
 							.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 					NetworkInfo.State nState = networkInfo.getState();
 					if (nState.name().equals("DISCONNECTED")) {
-						isFalg = true;
+						wasDisconnected = true;
 						DataHanlderUtil.putConnectDataPage(false);
 						SocketClient.closeSocket();
 					}else{
-						if(isFalg){
-							isFalg = false;
+						if(wasDisconnected){
+							wasDisconnected = false;
 						}
 					}
 				}

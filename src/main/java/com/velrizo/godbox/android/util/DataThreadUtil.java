@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class DataThreadUtil extends AbstractRunnable {
 	static  WorkQueue<String> workQueue = new WorkQueue<String>();
-	static DataThreadUtil securityUtil;
+	static DataThreadUtil dataThreadUtil;
     static Map<String,JSONObject> map = new HashMap<String, JSONObject>();
 
 	public static void dataHandler(String json) {
@@ -18,9 +18,9 @@ public class DataThreadUtil extends AbstractRunnable {
 	 * Starts one worker on the first call; later calls return without starting another.
 	 */
 	public static void init() {
-		if (securityUtil == null) {
-			securityUtil = new DataThreadUtil();
-			securityUtil.start();
+		if (dataThreadUtil == null) {
+			dataThreadUtil = new DataThreadUtil();
+			dataThreadUtil.start();
 		}
 	}
 
