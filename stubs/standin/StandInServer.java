@@ -75,8 +75,9 @@ public class StandInServer {
 		List<String> parts = new ArrayList<String>();
 		StringBuilder padded = new StringBuilder();
 		for (String part : deviceMac.split(":")) {
-			parts.add(String.valueOf(Integer.parseInt(part, 16)));
-			padded.append(String.format("%03d", Integer.parseInt(part, 16)));
+			int value = Integer.parseInt(part, 16);
+			parts.add(String.valueOf(value));
+			padded.append(String.format("%03d", value));
 		}
 		decimalMac = String.join(",", parts);
 		existing.add(deviceMac.replace(":", ""));

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 public class JSUtil {
 	public static final int OK = 1;
-	public static final int ERROR = 2;
 
 	public static void execCallback(IWebview pWebview, String pCallbackId, String pMessage, int pStatus, boolean pKeepCallback) {
 		callback(pWebview, pCallbackId, pMessage, pStatus, pKeepCallback);
